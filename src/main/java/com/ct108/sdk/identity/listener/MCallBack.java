@@ -1,0 +1,8 @@
+package com.ct108.sdk.identity.listener;
+
+import java.util.HashMap;
+
+public interface MCallBack {
+
+	void onCompleted(int statusCode, String msg, HashMap<String, Object> mapData);
+}

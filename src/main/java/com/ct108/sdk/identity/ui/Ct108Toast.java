@@ -1,0 +1,14 @@
+package com.ct108.sdk.identity.ui;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class Ct108Toast {
+
+	/**
+	 * The caller shows the toast.
+	 */
+	public static Toast makeText(Context context, CharSequence text, int duration) {
+		return Toast.makeText(context, text, duration);
+	}
+}
