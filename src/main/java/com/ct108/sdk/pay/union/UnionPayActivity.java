@@ -40,6 +40,7 @@ public class UnionPayActivity extends Activity {
 		}catch(Exception ex){
 			// A launch failure is broadcast with an empty map, without order_no.
 			sendBroadcast(-1, "支付失败", new HashMap<String,Object>());
+			this.finish();
 		}
 	}
 
@@ -79,8 +80,8 @@ public class UnionPayActivity extends Activity {
 			}else{
 				sendBroadcast(-1, "支付失败",map);
 			}
-			this.finish();
 		}
+		this.finish();
     } 
 	
 	/**

@@ -49,6 +49,8 @@ public class UnionPayMethod extends PayMethod {
 			if (statusCode == 0) {// 成功获取支付订单号
 				String res_client_trade_no = (String) mapData.get("res_client_trade_no");
 				unionOrderNo = mapData.get("order_no").toString();
+				// This payment reports through onPayed, whatever an earlier startPay set.
+				needSendBroadcast = false;
 
 				try{
 					UPPayAssistEx.startPayByJAR(context, PayActivity.class, null, null, res_client_trade_no, MODE_TEST);	
@@ -146,7 +148,7 @@ public class UnionPayMethod extends PayMethod {
 		HashMap<String,Object> map = new HashMap<>();
 		map.put("order_no", unionOrderNo);
 		if(data == null){
-			// The flag chooses broadcast or onPayed, and the first broadcast clears it.
+			// The flag chooses broadcast or onPayed; the first broadcast and the callback flow clear it.
 			if (needSendBroadcast) {
 				sendBroadcast(-1, "支付失败", map);
 				needSendBroadcast = false;

@@ -153,6 +153,15 @@ public class UnionPayTest {
 	}
 
 	@Test
+	public void callbackAfterStartPayStillReportsThroughOnPayed() {
+		UnionPayMethod method = method(application);
+		method.startPay(order());
+		method.onPayedCallback().onCompleted(0, "", order());
+		method.onActivityResult(0, 0, payResult("success"));
+		assertEquals(0, results.remove(0)[0]);
+	}
+
+	@Test
 	public void failedTradeNumberIsLoggedAndReported() {
 		HashMap<String, Object> map = new HashMap<>();
 		method(application).onPayedCallback().onCompleted(2, "no trade number", map);
