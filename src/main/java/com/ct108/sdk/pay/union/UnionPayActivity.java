@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class UnionPayActivity extends Activity {
 
-	String packageNmae;
+	String packageName;
 	String unionOrderNo;
 
 	@Override
@@ -33,7 +33,7 @@ public class UnionPayActivity extends Activity {
 		}
 		
 		String resClientTradeNo = this.getIntent().getStringExtra("res_client_trade_no");
-		packageNmae = getPackageName();
+		packageName = getPackageName();
 		unionOrderNo = this.getIntent().getStringExtra("union_order_no");
 		try{
 			UPPayAssistEx.startPayByJAR(this, PayActivity.class, null, null, resClientTradeNo, MODE_TEST);	
@@ -49,7 +49,7 @@ public class UnionPayActivity extends Activity {
 	 * null msg is sent as "". The order goes under the key "user".
 	 */
 	public void sendBroadcast(int state, String msg, HashMap<String, Object> order) {
-		String action = packageNmae + ".PaySDK";
+		String action = packageName + ".PaySDK";
 		Intent intent = new Intent();
 		intent.setAction(action);
 		intent.setPackage(getPackageName());
