@@ -27,16 +27,16 @@ public class UnionPayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// "00" for release, "01" when the configurator is in dev mode.
-		String MODE_TEST = "00"; // 发布
+		String mode = "00"; // 发布
 		if (CT108SDKManager.getInstance().getConfigurator().isDev()) {
-			MODE_TEST = "01"; // 开发
+			mode = "01"; // 开发
 		}
 		
 		String resClientTradeNo = this.getIntent().getStringExtra("res_client_trade_no");
 		packageName = getPackageName();
 		unionOrderNo = this.getIntent().getStringExtra("union_order_no");
 		try{
-			UPPayAssistEx.startPayByJAR(this, PayActivity.class, null, null, resClientTradeNo, MODE_TEST);	
+			UPPayAssistEx.startPayByJAR(this, PayActivity.class, null, null, resClientTradeNo, mode);	
 		}catch(Exception ex){
 			// A launch failure is broadcast with an empty map, without order_no.
 			sendBroadcast(-1, "支付失败", new HashMap<String,Object>());

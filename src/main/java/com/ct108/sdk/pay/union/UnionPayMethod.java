@@ -40,9 +40,9 @@ public class UnionPayMethod extends PayMethod {
 		@Override
 		public void onCompleted(int statusCode, String msg, HashMap<String, Object> mapData) {
 			
-			String MODE_TEST = "00"; // 发布
+			String mode = "00"; // 发布
 			if (CT108SDKManager.getInstance().getConfigurator().isDev()) {
-				MODE_TEST = "01"; // 开发
+				mode = "01"; // 开发
 			}
 			
 			// Status 0 means a trade number was obtained.
@@ -53,7 +53,7 @@ public class UnionPayMethod extends PayMethod {
 				needSendBroadcast = false;
 
 				try{
-					UPPayAssistEx.startPayByJAR(context, PayActivity.class, null, null, res_client_trade_no, MODE_TEST);	
+					UPPayAssistEx.startPayByJAR(context, PayActivity.class, null, null, res_client_trade_no, mode);	
 				}catch(Exception ex){
 					Log.i("lzq","调起银联支付失败");
 					// A launch failure is reported with an empty map, without order_no.
