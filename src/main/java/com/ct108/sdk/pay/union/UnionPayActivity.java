@@ -71,11 +71,11 @@ public class UnionPayActivity extends Activity {
 		if(data == null){
 			sendBroadcast(-1, "支付失败", map);
 		}else{
-			String str = data.getExtras().getString("pay_result");
+			String payResult = data.getExtras().getString("pay_result");
 			// A case-insensitive "success" gives 0, "cancel" gives -4, and anything else gives -1.
-			if(str.equalsIgnoreCase("success")){
+			if(payResult.equalsIgnoreCase("success")){
 				sendBroadcast(0, "支付成功", map);
-			}else if(str.equalsIgnoreCase("cancel")){
+			}else if(payResult.equalsIgnoreCase("cancel")){
 				sendBroadcast(-4, "支付取消",map);
 			}else{
 				sendBroadcast(-1, "支付失败",map);

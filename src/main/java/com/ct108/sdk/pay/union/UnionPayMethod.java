@@ -157,15 +157,15 @@ public class UnionPayMethod extends PayMethod {
 			}
 		}else{
 			// Requires non-null extras that contain pay_result.
-			String str = data.getExtras().getString("pay_result");
-			if(str.equalsIgnoreCase("success")){
+			String payResult = data.getExtras().getString("pay_result");
+			if(payResult.equalsIgnoreCase("success")){
 				if (needSendBroadcast) {
 					sendBroadcast(0, "支付成功", map);
 					needSendBroadcast = false;
 				} else {
 					onPayed(0, "支付成功", map);
 				}
-			}else if(str.equalsIgnoreCase("cancel")){
+			}else if(payResult.equalsIgnoreCase("cancel")){
 				if (needSendBroadcast) {
 					sendBroadcast(-4, "支付取消",map);
 					needSendBroadcast = false;
